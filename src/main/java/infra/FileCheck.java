@@ -27,8 +27,10 @@ public class FileCheck extends Check<String>
 
         switch (type)
         {
-            // These types are not verified and always count as passed.
+            // These types are not verified and always count as passed. Print reads the user output
+            // for the report.
             case none: case print:
+                if (type == CheckType.print) actual = IO.readFile(usrFile);
                 break;
             case equals:
                 // A non-zero diff exit code means the files differ.
