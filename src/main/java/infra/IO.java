@@ -130,10 +130,11 @@ public class IO
         // Replaces any existing file and creates missing parent directories.
         File file = overrideFile(path);
 
-        BufferedWriter wrt = new BufferedWriter(new FileWriter(file));
-        wrt.write(text);
-        wrt.flush();
-        wrt.close();
+        try (BufferedWriter wrt = new BufferedWriter(new FileWriter(file)))
+        {
+            wrt.write(text);
+            wrt.flush();
+        }
 
         return true;
     }

@@ -146,13 +146,14 @@ public class Printer
     {
         StringBuilder sb = new StringBuilder();
 
-        // Falls back to the id when the suite has no name.
+        // Falls back to the id when the suite has no name. Its % signs are doubled, because the text
+        // is used as a format string below.
         Object name = suite.getName() != null ?
                       suite.getName() :
                       suite.getId();
 
         sb.append(TAB).append("--- ")
-          .append(Suite).append(" ").append(prm(name)).append(" has ");
+          .append(Suite).append(" ").append(prm(name).replace("%", "%%")).append(" has ");
 
         switch (suite.getStatus())
         {

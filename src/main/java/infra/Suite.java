@@ -41,7 +41,7 @@ public class Suite extends Nameable {
 
     @SerializedName("tests")
     @Expose
-    private List<Test> tests = null;
+    private List<Test> tests = new LinkedList<>();
 
     @SerializedName("diff_args")
     @Expose

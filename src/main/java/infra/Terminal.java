@@ -1,14 +1,18 @@
 package infra;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Every process starts through the private run, which bounds it with a timeout and kills it if it
- * runs over.
+ * runs over. Its output and error are read while it runs, so a full pipe cannot block it.
  */
 public class Terminal {
     private static final long KILL_WAIT = 100; // milliseconds
@@ -79,8 +83,10 @@ public class Terminal {
 
     private static Process run(ProcessBuilder pb, String commandName, long timeout) throws TestException {
         Process proc = null;
+        ReadProcess read;
         try {
             proc = pb.start();
+            read = new ReadProcess(proc);
             // The result of waitFor is ignored. The isAlive check below decides whether the
             // timeout was hit.
             proc.waitFor(timeout, TimeUnit.MILLISECONDS);
@@ -94,7 +100,7 @@ public class Terminal {
             kill(proc);
             throw new TestException(commandName + " exceeded " + Printer.prm(timeout) + " ms timeout.");
         }
-        return proc;
+        return read;
     }
 
     private static void kill(Process proc) {
@@ -134,5 +140,54 @@ public class Terminal {
                 .replace(IO.BASE_HOLDER, IO.BASE_DIR())
                 .replace(IO.INPUTS_HOLDER, IO.INPUTS_DIR())
                 .replace(IO.TESTS_HOLDER, IO.TESTS_DIR());
+    }
+
+    /**
+     * A process whose output and error are read on their own threads from its start. Its streams
+     * give back what was read, once the process has closed them.
+     */
+    private static class ReadProcess extends Process {
+        private final Process proc;
+        private final CompletableFuture<byte[]> output;
+        private final CompletableFuture<byte[]> error;
+
+        private ReadProcess(Process proc) {
+            this.proc = proc;
+            output = readAll(proc.getInputStream());
+            error = readAll(proc.getErrorStream());
+        }
+
+        // A read error gives no bytes, as Helper.readToEnd gives an empty string.
+        private static CompletableFuture<byte[]> readAll(InputStream stream) {
+            CompletableFuture<byte[]> bytes = new CompletableFuture<>();
+            Thread reader = new Thread(() -> {
+                try (stream) {
+                    bytes.complete(stream.readAllBytes());
+                } catch (IOException e) {
+                    bytes.complete(new byte[0]);
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            return bytes;
+        }
+
+        @Override
+        public OutputStream getOutputStream() { return proc.getOutputStream(); }
+
+        @Override
+        public InputStream getInputStream() { return new ByteArrayInputStream(output.join()); }
+
+        @Override
+        public InputStream getErrorStream() { return new ByteArrayInputStream(error.join()); }
+
+        @Override
+        public int waitFor() throws InterruptedException { return proc.waitFor(); }
+
+        @Override
+        public int exitValue() { return proc.exitValue(); }
+
+        @Override
+        public void destroy() { proc.destroy(); }
     }
 }

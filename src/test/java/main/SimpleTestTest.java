@@ -32,7 +32,7 @@ public class SimpleTestTest {
     private static final String SETUP = "{\"title\": \"Demo\", \"unix_extension\": \".sh\", "
             + "\"generate_commands\": [\"cp prog.sh %BASE%/prog.sh\"], "
             + "\"run_commands\": [\"cp prog.sh %TESTS%/prog.sh\"]}";
-    private static final String SUITES = "[{\"name\": \"S\", \"runnable\": \"prog\", \"pre_args\": [\"sh\"], "
+    private static final String SUITES = "[{\"name\": \"S at 5%\", \"runnable\": \"prog\", \"pre_args\": [\"sh\"], "
             + "\"tests\": [{\"input\": \"hi\\n\", \"cmd_args\": [\"-x\"], \"output_check\": {\"type\": \"equals\"}, "
             + "\"error_check\": {\"type\": \"contains\", \"data\": \"oops\"}, \"code_check\": {\"type\": \"equals\"}}, "
             + "{\"name\": \"big\", \"type\": \"file\", \"output_check\": {\"type\": \"equals\"}}]}]";
@@ -74,19 +74,20 @@ public class SimpleTestTest {
         assertTrue(Files.exists(work.resolve("Tests/prog.sh")));
         assertTrue(out.contains("Test [1] has passed!"), out);
         assertTrue(out.contains("Test [2] has passed!"), out);
-        assertTrue(out.contains("Suite [S] has passed!"), out);
+        assertTrue(out.contains("Suite [S at 5%] has passed!"), out);
         assertTrue(out.contains("Run finished, all tests have passed!"), out);
     }
 
     @Test
     void failedRunWritesReports() throws Exception {
         run(work, classes(), "-g");
-        write("prog.sh", "echo changed\n");
+        write("prog.sh", "echo changed\nseq 1 30000\n");
         String out = run(work, classes(), "-c");
 
         String report = read("Tests/1/1   Report.txt");
         assertTrue(report.contains("Test ended with status: [failed]"), report);
         assertTrue(report.contains("Diff process output:") && report.contains("> changed"), report);
+        assertTrue(report.contains("> 30000"), report);
         assertTrue(read("Tests/Results.json").contains("\"status\": \"failed\""));
         String runReport = read("Tests/Report.txt");
         assertTrue(runReport.contains("Test [1] has failed!"), runReport);
@@ -96,10 +97,12 @@ public class SimpleTestTest {
 
     @Test
     void failingPreRunCommandStopsTheRun() throws Exception {
-        write("work/Setup.json", "{\"generate_commands\": [\"echo at %BASE%\", \"false\", \"echo never\"]}");
+        write("work/Setup.json", "{\"cmd_timeout\": 2000, "
+                + "\"generate_commands\": [\"echo at %BASE%\", \"seq 1 100000\", \"false\", \"echo never\"]}");
         String out = run(work, classes(), "-g", "-d");
 
         assertTrue(out.contains("Output:\nat " + work.resolve("Base")), out);
+        assertTrue(out.contains("\n100000\n"));
         assertTrue(out.contains("The command [false] failed to run."), out);
         assertFalse(out.contains("Running: echo never"), out);
         assertFalse(Files.exists(work.resolve("Tests")));
