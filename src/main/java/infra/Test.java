@@ -18,7 +18,7 @@ public class Test extends Nameable {
     private static final String expOutFile = "3   Output - Expected.txt";
     private static final String usrOutFile = "4   Output - User.txt";
     private static final String expErrFile = "5   Error - Expected.txt";
-    private static final String useErrFile = "6   Error - User.txt";
+    private static final String usrErrFile = "6   Error - User.txt";
     private static final String ext = ".txt";
     /**
      * This counter is separate from the one in Suite and shared by all tests, so each test gets
@@ -196,7 +196,7 @@ public class Test extends Nameable {
     }
 
     private String getUsrErrFile() {
-        return getTestFile(useErrFile);
+        return getTestFile(usrErrFile);
     }
 
     private String getExpOutFile() {
