@@ -31,10 +31,7 @@ public class Helper
     public static<T> T fromJsonFile(String filePath, Class<T> classOfT) throws JsonSyntaxException, IOException
     {
         // readToEnd closes this stream through its reader.
-        FileInputStream dataInput = new FileInputStream(filePath);
-        String raw = readToEnd(dataInput);
-
-        return fromJson(raw, classOfT);
+        return fromJson(readToEnd(new FileInputStream(filePath)), classOfT);
     }
 
     public static<T> T fromJson(String json, Class<T> classOfT) throws JsonSyntaxException

@@ -142,17 +142,13 @@ public class IO
     public static String readFile(String path)
         throws IOException
     {
-        Path p = Paths.get(path);
         // Bytes are decoded with the platform default charset.
-        String result = new String(Files.readAllBytes(p));
-
-        return result;
+        return new String(Files.readAllBytes(Paths.get(path)));
     }
 
     public static boolean exists(String path)
     {
-        Path p = Paths.get(path);
-        return Files.exists(p);
+        return Files.exists(Paths.get(path));
     }
 
 

@@ -87,8 +87,7 @@ public class Printer
             sb.append(messageSum);
         }
 
-        String print = sb.toString();
-        println(print);
+        println(sb.toString());
     }
 
     /**
@@ -177,13 +176,12 @@ public class Printer
               .append(cy("Stats")).append(": [%d] passed, [%d] skipped, and [%d] failed out of [%d] tests total.");
         }
 
-        String print = String.format(
+        println(String.format(
                 sb.toString(),
                 suite.getPassedCount(),
                 suite.getSkippedCount(),
                 suite.getFailedCount(),
-                suite.getTests().size());
-        println(print);
+                suite.getTests().size()));
     }
 
     public static void print(RunResult runResult)
@@ -207,13 +205,12 @@ public class Printer
           .append(rd("%d")).append("] failed out of [")
           .append(bl("%d")).append("] tests total.\n");
 
-        String print = String.format(
+        println(String.format(
                 sb.toString(),
                 runResult.getPassedCount(),
                 runResult.getSkippedCount(),
                 runResult.getFailedCount(),
-                runResult.getTotalCount());
-        println(print);
+                runResult.getTotalCount()));
     }
 
     public static void printGenerateSign()
